@@ -385,8 +385,7 @@ public class DimMemberExportBasePlugin {
             fields = fields + ",shownumber";
         }
         if(Dimension.hasSimpleName(getMemberKey())){
-            // The field is queried as simpleName, but writeRow reads simplename.
-            fields = fields+",simpleName";
+            fields = fields+",simplename";
         }
         return fields;
     }
