@@ -32,6 +32,6 @@ public class QFilter {
         }
         Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
         params.addAll(values);
-        return values.isEmpty() ? "1 = 0" : property + " IN (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")";
+        return property + " IN (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")";
     }
 }
