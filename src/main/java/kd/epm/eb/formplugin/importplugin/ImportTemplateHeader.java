@@ -43,6 +43,7 @@ public class ImportTemplateHeader {
         boolean entity = "eb_entitymembertree".equals(memberKey);
         boolean userDefined = "eb_userdefinedmembertree".equals(memberKey);
         boolean internalCompany = "eb_icmembertree".equals(memberKey);
+        boolean withAggOprtAndProperties = account || entity || userDefined;
 
         Map<String, Header> headers = Maps.newLinkedHashMap();
         addHeader(headers, "number", ResManager.loadKDString("编码", "ImportTemplateHeader_0", PROJECT));
@@ -50,11 +51,11 @@ public class ImportTemplateHeader {
             addHeader(headers, "shownumber", ResManager.loadKDString("显示编码", "ImportTemplateHeader_1", PROJECT));
         }
         addHeader(headers, "name", ResManager.loadKDString("名称", "ImportTemplateHeader_2", PROJECT));
-        if (!internalCompany) {
+        if (Dimension.hasSimpleName(memberKey)) {
             addHeader(headers, "simplename", ResManager.loadKDString("简称", "ImportTemplateHeader_3", PROJECT));
         }
         addHeader(headers, "parent.number", ResManager.loadKDString("上级编码", "ImportTemplateHeader_4", PROJECT));
-        if (account || entity || userDefined) {
+        if (withAggOprtAndProperties) {
             addHeader(headers, "aggoprt", ResManager.loadKDString("汇总方式", "ImportTemplateHeader_5", PROJECT));
         }
         if (account) {
@@ -68,7 +69,7 @@ public class ImportTemplateHeader {
             addHeader(headers, "executor.name", ResManager.loadKDString("执行人名称", "ImportTemplateHeader_11", PROJECT));
             addHeader(headers, "executor.number", ResManager.loadKDString("执行人编码", "ImportTemplateHeader_12", PROJECT));
         }
-        if ((account || entity || userDefined) && (model.isModelByBGMD() || model.isModelByNewEB())) {
+        if (withAggOprtAndProperties && (model.isModelByBGMD() || model.isModelByNewEB())) {
             for (CustomProperty property : DimensionPropertyServiceHelper.getInstance()
                     .queryDimCustomProperties(model.getId(), dimension.getId()).values()) {
                 addHeader(headers, property.getNumber(), property.getName());

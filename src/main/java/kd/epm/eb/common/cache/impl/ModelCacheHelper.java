@@ -31,7 +31,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
         if (model == null) {
             QFBuilder builder = new QFBuilder();
             builder.add("id", "=", modelId);
-            try (DataSet ds = QueryServiceHelper.queryDataSet("getModel", "eb_model", "id,modeltype", builder.toArray(), null)) {
+            try (DataSet ds = QueryServiceHelper.queryDataSet("getModel", "eb_model", "modeltype", builder.toArray(), null)) {
                 for (Row row : ds) {
                     model = new Model(modelId, row.getString("modeltype"));
                 }
