@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -484,7 +485,8 @@ public class DimMemberExportBasePlugin {
 
                 importData = (ImportEntity) _method.invoke(_header, false);
             } catch (Throwable ex) {
-                throw new KDBizException(ex.getMessage());
+                Throwable cause = ex instanceof InvocationTargetException ? ex.getCause() : ex;
+                throw (KDBizException) new KDBizException(cause.getMessage()).initCause(cause);
             }
         }
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.epm.eb.common.utils.StringUtils;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -142,6 +143,11 @@ class MemberExportTest {
         KDBizException ex = assertThrows(KDBizException.class,
                 () -> new DimMemberExportBasePlugin("eb_versionmembertree", 203, 2030, 0).exportData());
         assertEquals("没有可导出的数据或者没有当前维度的管理权限。", ex.getMessage());
+
+        // A dimension whose model row is gone: the template fails, and its reason reaches the user.
+        execute("INSERT INTO eb_dimension VALUES (2040, 204, 'Version', 'D', 4, true)");
+        ex = assertThrows(KDBizException.class, () -> new DimMemberExportBasePlugin("eb_versionmembertree", 204, 2040, 0).exportData());
+        assertTrue(ex.getCause() instanceof NullPointerException && StringUtils.isNotEmpty(ex.getMessage()), ex.getMessage());
     }
 
     @Test
