@@ -86,11 +86,11 @@ public class AccountMemberExport extends DimMemberExportBasePlugin {
             if (metricMap == null) {
                 metricMap = MetricUtils.queryMetricByAccount(getModelId());
             }
-            Set<String> _metricSet = metricMap.get(accountId);
-            if (CollectionUtils.isNotEmpty(_metricSet)) {
+            Set<String> metricSet = metricMap.get(accountId);
+            if (CollectionUtils.isNotEmpty(metricSet)) {
                 // Joined with commas, e.g. {A, B} gives "A,B". The order follows the set's
                 // iteration order.
-                metrics = metricStrMap.computeIfAbsent(_metricSet, f -> StringUtils.join(_metricSet, ','));
+                metrics = metricStrMap.computeIfAbsent(metricSet, f -> StringUtils.join(metricSet, ','));
             }
         }
         return metrics;

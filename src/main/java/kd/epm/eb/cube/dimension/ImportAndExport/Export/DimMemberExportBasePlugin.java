@@ -471,19 +471,19 @@ public class DimMemberExportBasePlugin {
     protected ImportEntity getImportEntity() {
         if (importData == null) {
             try {
-                Class<?> _clazz = Class.forName("kd.epm.eb.formplugin.importplugin.ImportContext");
-                Constructor<?> constructor = _clazz.getDeclaredConstructor(IPageCache.class, IModelCacheHelper.class, String.class, String.class, String.class);
-                Object _context = constructor.newInstance(null, getModelCache(), getDimensionNumber(), getDimension().getName(), getMemberKey());
+                Class<?> contextClass = Class.forName("kd.epm.eb.formplugin.importplugin.ImportContext");
+                Constructor<?> constructor = contextClass.getDeclaredConstructor(IPageCache.class, IModelCacheHelper.class, String.class, String.class, String.class);
+                Object context = constructor.newInstance(null, getModelCache(), getDimensionNumber(), getDimension().getName(), getMemberKey());
 
-                Class<?> _headClazz = Class.forName("kd.epm.eb.formplugin.importplugin.ImportTemplateHeader");
-                Method _method = _headClazz.getMethod("get", _clazz);
+                Class<?> headerClass = Class.forName("kd.epm.eb.formplugin.importplugin.ImportTemplateHeader");
+                Method method = headerClass.getMethod("get", contextClass);
                 // The invoke receives a Class object as its target, so it only works if get is
                 // static.
-                Object _header = _method.invoke(_clazz, _context);
+                Object header = method.invoke(contextClass, context);
 
-                _method = _header.getClass().getMethod("getTemplateData", boolean.class);
+                method = header.getClass().getMethod("getTemplateData", boolean.class);
 
-                importData = (ImportEntity) _method.invoke(_header, false);
+                importData = (ImportEntity) method.invoke(header, false);
             } catch (Throwable ex) {
                 Throwable cause = ex instanceof InvocationTargetException ? ex.getCause() : ex;
                 throw (KDBizException) new KDBizException(cause.getMessage()).initCause(cause);
@@ -550,11 +550,11 @@ public class DimMemberExportBasePlugin {
             // parent number.
             entry.getSelf().put("parent.number", parent.getSelf().get("number"));
         }
-        Comparator<MemberTreeNode> _comparator = Comparator.comparingLong(n -> IDUtils.toLong(n.getSelf().get("dseq")));
-        _comparator = _comparator.thenComparing(n -> (String) n.getSelf().get("number"));
+        Comparator<MemberTreeNode> comparator = Comparator.comparingLong(n -> IDUtils.toLong(n.getSelf().get("dseq")));
+        comparator = comparator.thenComparing(n -> (String) n.getSelf().get("number"));
 
         if (root != null) {
-            root.allSort(_comparator);
+            root.allSort(comparator);
             if (!noParentMember.isEmpty()) {
                 // Orphans are appended after the sort. They end up at the root's top level and are
                 // sorted again in setDataToBook.
@@ -616,8 +616,8 @@ public class DimMemberExportBasePlugin {
             }
             children.sort(comparator);
 
-            for (MemberTreeNode _child : children) {
-                _child.allSort(comparator);
+            for (MemberTreeNode child : children) {
+                child.allSort(comparator);
             }
         }
 
