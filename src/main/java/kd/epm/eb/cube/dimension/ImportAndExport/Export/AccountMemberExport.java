@@ -59,7 +59,7 @@ public class AccountMemberExport extends DimMemberExportBasePlugin {
         setCellValue(row.createCell(cellNum++), getVoUtils().transDebitCreDit(object.get("drcrdirect")));
 
         // 增加度量
-        setCellValue(row.createCell(cellNum++), tranceMetric((Long) object.get("id")));
+        setCellValue(row.createCell(cellNum++), transMetric((Long) object.get("id")));
 
         exportCustomProperty(row, cellNum, object);
     }
@@ -77,7 +77,7 @@ public class AccountMemberExport extends DimMemberExportBasePlugin {
     /**
      * 转换度量
      */
-    protected String tranceMetric(Long accountId) {
+    protected String transMetric(Long accountId) {
         // Returns null when there are no metrics or the model type does not export them, and the
         // cell is then written with a null value.
         String metrics = null;

@@ -200,23 +200,23 @@ public class DimMemberExportBasePlugin {
         return checkPermission(IDUtils.toLong(member.getSelf().get("id"))) && !getMemberSource().contains((String) member.getSelf().get("membersource"));
     }
 
-    private Set<String> MEMBER_SOURCE = null;
+    private Set<String> memberSource = null;
 
     /**
      * Built lazily once per exporter. With a view, only view-preset members are excluded.
      */
     protected Set<String> getMemberSource() {
-        if (MEMBER_SOURCE == null) {
-            MEMBER_SOURCE = new HashSet<>();
+        if (memberSource == null) {
+            memberSource = new HashSet<>();
             if (hasView()) {
-                MEMBER_SOURCE.add(ViewMemberSourceEnum.PRESET.getIndex());
+                memberSource.add(ViewMemberSourceEnum.PRESET.getIndex());
             } else {
-                MEMBER_SOURCE.add(MemberSourceEnum.PRESET.getIndex());
-                MEMBER_SOURCE.add(MemberSourceEnum.ANALYZE_VIEW.getIndex());
-                MEMBER_SOURCE.add(MemberSourceEnum.COSMIC_INVISIBLE.getIndex());
+                memberSource.add(MemberSourceEnum.PRESET.getIndex());
+                memberSource.add(MemberSourceEnum.ANALYZE_VIEW.getIndex());
+                memberSource.add(MemberSourceEnum.COSMIC_INVISIBLE.getIndex());
             }
         }
-        return MEMBER_SOURCE;
+        return memberSource;
     }
 
     private IModelCacheHelper modelCacheHelper = null;
