@@ -267,9 +267,9 @@ public class DimMemberExportBasePlugin {
         Dimension dimension = getDimension();
         // 维度有停用/启用的概念，才会导出树上的停用字段
         if (Dimension.hasDisable(dimension.getDimNum()) || !dimension.isPreset()) {
-            Integer disableRow = headRowMap.get("disable");
-            if (disableRow != null) {
-                setCellValue(row.createCell(disableRow), getVoUtils().getDisable(object.get("disable")));
+            Integer disableColumn = headRowMap.get("disable");
+            if (disableColumn != null) {
+                setCellValue(row.createCell(disableColumn), getVoUtils().getDisable(object.get("disable")));
             }
         }
 

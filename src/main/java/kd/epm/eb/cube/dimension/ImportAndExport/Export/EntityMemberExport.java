@@ -149,20 +149,20 @@ public class EntityMemberExport extends DimMemberExportBasePlugin {
         exportCustomProperty(row, cellNum, object);
         // Audit columns are written only when the header has a creator.name column, and then fill
         // four consecutive cells from that index.
-        Integer creatorRow = numberRowHeadMap.get("creator.name");
-        if (creatorRow != null) {
-            // Example: creatorRow 10 writes creator name at 10, create time at 11, modifier name
+        Integer creatorColumn = numberRowHeadMap.get("creator.name");
+        if (creatorColumn != null) {
+            // Example: creatorColumn 10 writes creator name at 10, create time at 11, modifier name
             // at 12, modify time at 13.
-            int rowIndex = creatorRow;
-            setCellValue(row.createCell(rowIndex++), (String) object.get("creator.name"));//创建人
-            setCellValue(row.createCell(rowIndex++), DateTimeUtils.format(DateTimeUtils.parse((Date) object.get("createtime")), DateTimeUtils.DEFAULT_FORMAT));//创建时间
-            setCellValue(row.createCell(rowIndex++), (String) object.get("modifier.name"));//最后修改人
-            setCellValue(row.createCell(rowIndex), DateTimeUtils.format(DateTimeUtils.parse((Date) object.get("modifytime")), DateTimeUtils.DEFAULT_FORMAT));//最近修改时间
+            int columnIndex = creatorColumn;
+            setCellValue(row.createCell(columnIndex++), (String) object.get("creator.name"));//创建人
+            setCellValue(row.createCell(columnIndex++), DateTimeUtils.format(DateTimeUtils.parse((Date) object.get("createtime")), DateTimeUtils.DEFAULT_FORMAT));//创建时间
+            setCellValue(row.createCell(columnIndex++), (String) object.get("modifier.name"));//最后修改人
+            setCellValue(row.createCell(columnIndex), DateTimeUtils.format(DateTimeUtils.parse((Date) object.get("modifytime")), DateTimeUtils.DEFAULT_FORMAT));//最近修改时间
         }
         // Description goes at its own header column, independent of cellNum.
-        Integer descriptionRow = numberRowHeadMap.get("description");
-        if(descriptionRow != null){
-            setCellValue(row.createCell(descriptionRow), (String) object.get("description"));//描述
+        Integer descriptionColumn = numberRowHeadMap.get("description");
+        if(descriptionColumn != null){
+            setCellValue(row.createCell(descriptionColumn), (String) object.get("description"));//描述
         }
     }
 
