@@ -407,7 +407,7 @@ public class DimMemberExportBasePlugin {
     public Set<Long> getPermissions() {
         if (!initPermission) {
             permissions = DimMembPermHelper.getPermMembIds(getDimensionNumber(),
-                    this.getModelId(), 0l,
+                    this.getModelId(), 0L,
                     getViewId(), DimMembPermType.MANAGER, true);
             if (permissions == null) {
                 log.info("MemberPermValidator-is admin.");

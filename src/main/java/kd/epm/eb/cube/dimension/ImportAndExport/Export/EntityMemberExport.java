@@ -105,22 +105,22 @@ public class EntityMemberExport extends DimMemberExportBasePlugin {
         for(Map<String, Object> member : result){
             // Only members whose user id resolved through getUser() get name and number entries;
             // others leave those keys absent and export as blank cells.
-            DynamicObject user = (DynamicObject) getUser().get(member.get("owner"));
+            DynamicObject user = getUser().get(member.get("owner"));
             if(user != null){
                 member.put("owner.name",user.getString("name"));
                 member.put("owner.number",user.getString("number"));
             }
-            user = (DynamicObject) getUser().get(member.get("executor"));
+            user = getUser().get(member.get("executor"));
             if(user != null){
                 member.put("executor.name",user.getString("name"));
                 member.put("executor.number",user.getString("number"));
             }
-            user = (DynamicObject) getUser().get(member.get("creator"));
+            user = getUser().get(member.get("creator"));
             if(user != null){
                 member.put("creator.name",user.getString("name"));
                 member.put("creator.number",user.getString("number"));
             }
-            user = (DynamicObject) getUser().get(member.get("modifier"));
+            user = getUser().get(member.get("modifier"));
             if(user != null){
                 member.put("modifier.name",user.getString("name"));
                 member.put("modifier.number",user.getString("number"));

@@ -31,8 +31,7 @@ public class InternalCompanyMemberExport extends DimMemberExportBasePlugin {
     }
 
     private QFBuilder getQueryDefaultBuilder() {
-        QFBuilder builder = super.getQueryBuilder();
-        return builder;
+        return super.getQueryBuilder();
     }
 
     protected QFBuilder getQueryViewBuilder() {

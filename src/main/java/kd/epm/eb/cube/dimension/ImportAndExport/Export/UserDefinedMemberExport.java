@@ -30,8 +30,7 @@ public class UserDefinedMemberExport extends DimMemberExportBasePlugin {
     }
 
     private QFBuilder getQueryDefaultBuilder() {
-        QFBuilder builder = super.getQueryBuilder();
-        return builder;
+        return super.getQueryBuilder();
     }
 
     private QFBuilder getQueryViewBuilder() {
